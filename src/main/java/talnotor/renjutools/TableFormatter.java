@@ -1,0 +1,78 @@
+package talnotor.renjutools;
+
+import android.content.Context;
+
+/**
+ * Picks one table out of base and edits it in place. table stays null when base is null or the
+ * lookup throws.
+ */
+public class TableFormatter {
+    public org.jsoup.nodes.j table = null;
+
+    public TableFormatter(Context context, org.jsoup.nodes.j base, int sourceTableIndex,
+                          int anchorMode,
+                          int[] deleteColumns) {
+        if (base != null)
+            try {
+                // Any exception here, such as an index past the last table, leaves table null.
+                table = (org.jsoup.nodes.j) base.a(context.getString(R.string.table)).get(sourceTableIndex);
+            } catch (Throwable ex) {
+            }
+        if (table != null) {
+            if (anchorMode == 2) {
+                table.a(context.getString(R.string.a_href)).c();
+            }
+            org.jsoup.select.f rows = table.a(0).o();
+            String singleHref;
+            for (int i = 0; i < rows.size(); ++i) {
+                org.jsoup.nodes.j row = (org.jsoup.nodes.j) rows.get(i);
+                org.jsoup.select.f rowLinks = row.a(context.getString(R.string.a_href));
+                // Rows with zero links, or with more than one, get no href.
+                if (rowLinks.size() == 1)
+                    singleHref = rowLinks.a(context.getString(R.string.href));
+                else
+                    singleHref = null;
+                org.jsoup.select.f tds = row.o();
+
+                l1:
+                for (int j = tds.size(); --j >= 0; ) {
+                    int colspan;
+                    org.jsoup.nodes.j td = (org.jsoup.nodes.j) tds.get(j);
+                    org.jsoup.nodes.j colspanAttr = td.a(context.getString(R.string.td_colspan)).d();
+                    if (colspanAttr == null)
+                        colspan = 1;
+                    else
+                        colspan = Integer.valueOf(colspanAttr.e(context.getString(R.string.colspan)));
+                    // deleteColumns is matched against [j, j + colspan), where j is the cell's
+                    // position within the row. Each hit shrinks the colspan by one. A
+                    // single-column cell is removed and its anchor step is skipped.
+                    if (deleteColumns != null)
+                        for (int k = deleteColumns.length; --k >= 0; )
+                            if (deleteColumns[k] >= j && deleteColumns[k] < j + colspan) {
+                                if (colspan <= 1) {
+                                    td.E();
+                                    continue l1;
+                                } else {
+                                    colspan--;
+                                    colspanAttr.a(context.getString(R.string.colspan), Integer.toString(colspan));
+                                }
+                            }
+                    switch (anchorMode) {
+                        case 1:
+                            // Mode 1 applies the row's single link to each of its cells. Cells
+                            // with no children are left alone.
+                            if (singleHref != null) {
+                                org.jsoup.nodes.q singleCell = td.a(context.getString(R.string.td)).d();
+                                if (singleCell.A() > 0)
+                                    singleCell.b(0)
+                                            .d(context.getString(R.string._a_href_) + singleHref + context.getString(R.string.___a));
+                            }
+                            break;
+
+                        default:
+                    }
+                }
+            }
+        }
+    }
+}
