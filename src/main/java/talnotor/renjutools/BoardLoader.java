@@ -17,10 +17,10 @@ class BoardLoader implements Runnable {
         String html = null;
 
         try {
-            owner.boardDoc = org.jsoup.h.a(sourceEntry.formName, owner.handler)
-                    .a(sourceEntry.getFormData()).b();
-            html = new PageConverter(owner.getContext(), owner.boardDoc,
-                    4, 1, owner.moveIndexes).result.toString();
+            owner.boardDoc = owner.handler.connect(sourceEntry.formName)
+                    .data(sourceEntry.getFormData()).post();
+            html = new TableFormatter(owner.getContext(), owner.boardDoc,
+                    4, 1, owner.moveIndexes).table.toString();
         } catch (SocketTimeoutException e) {
             Message.obtain(owner.handler, 99,
                     owner.getContext().getString(R.string.download_error)).sendToTarget();

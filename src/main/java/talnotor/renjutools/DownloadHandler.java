@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -24,6 +27,35 @@ class DownloadHandler extends Handler {
         ownerRef = new WeakReference(owner);
     }
 
+    /**
+     * A connection that reports here the response's full length (what 0) and each read (what 1).
+     */
+    org.jsoup.Connection connect(String url) {
+        final int[] done = {-1};
+        return org.jsoup.Jsoup.connect(url).onResponseProgress((processed, total, percent, response) -> {
+            if (done[0] < 0)
+                obtainMessage(0, total, 0).sendToTarget();
+            obtainMessage(1, processed - Math.max(done[0], 0), 0).sendToTarget();
+            done[0] = processed;
+        });
+    }
+
+    /**
+     * Reports reads from a stream of unknown length here, like connect.
+     */
+    InputStream count(InputStream in) {
+        obtainMessage(0, -1, 0).sendToTarget();
+        return new FilterInputStream(in) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                int n = super.read(buffer, offset, length);
+                if (n > 0)
+                    obtainMessage(1, n, 0).sendToTarget();
+                return n;
+            }
+        };
+    }
+
     @Override
     public void handleMessage(Message msg) {
         if (ownerRef != null) {
@@ -35,12 +67,12 @@ class DownloadHandler extends Handler {
                 if (owner.progressDialog != null)
                     owner.progressDialog.dismiss();
             } else if (msg.what == 50) {
-                org.jsoup.nodes.j doc = (org.jsoup.nodes.j) msg.obj;
-                String href = doc.y();
+                org.jsoup.nodes.Element doc = (org.jsoup.nodes.Element) msg.obj;
+                String href = doc.baseUri();
                 // The game id is the text after the last '='. With no '=', lastIndexOf gives -1
                 // and the whole string is kept.
                 owner.gameId = href.substring(href.lastIndexOf('=') + 1);
-                owner.boardView.game.parseMoves(doc.a("div[class=play5board").a("pb-rawstring"));
+                owner.boardView.game.parseMoves(doc.select("div[class=play5board]").attr("pb-rawstring"));
                 owner.boardBaseUrl = owner.mediaUrl;
                 // Uses the first table with anchor mode 2 and deletes no columns.
                 TableFormatter formatter = new TableFormatter(owner.getContext(), doc, 0, 2, null);
@@ -52,9 +84,9 @@ class DownloadHandler extends Handler {
                         owner.getContext().getString(
                                 R.string.ISO_8859_1), null);
             } else if (msg.what == 51) {
-                org.jsoup.nodes.j doc = (org.jsoup.nodes.j) msg.obj;
+                org.jsoup.nodes.Element doc = (org.jsoup.nodes.Element) msg.obj;
                 // 51 replaces the moves with the document text and redraws the board.
-                owner.boardView.game.parseMoves(doc.t());
+                owner.boardView.game.parseMoves(doc.text());
                 owner.boardView.invalidate();
                 if (owner.progressDialog != null)
                     owner.progressDialog.dismiss();

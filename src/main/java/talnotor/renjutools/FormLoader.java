@@ -9,8 +9,8 @@ class FormLoader implements Runnable {
     @Override
     public void run() {
         try {
-            owner.formElement = (org.jsoup.nodes.p) org.jsoup.h.a(owner.tournamentsUrl, owner.handler)
-                    .a().a(owner.getContext().getString(R.string.form)).d();
+            owner.formElement = (org.jsoup.nodes.FormElement) owner.handler.connect(owner.tournamentsUrl)
+                    .get().select(owner.getContext().getString(R.string.form)).first();
             owner.formHtml = owner.formElement.toString();
         } catch (Exception e) {
             e.printStackTrace();

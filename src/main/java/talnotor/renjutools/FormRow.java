@@ -17,13 +17,13 @@ import android.widget.TextView;
 public class FormRow extends TableRow {
 
 
-    FormRow(Context context, org.jsoup.nodes.j element) {
+    FormRow(Context context, org.jsoup.nodes.Element element) {
         super(context);
         context.getString(R.string.text);
 
-        switch (element.i()) {
+        switch (element.tagName()) {
             case "input": {
-                String type = element.x().a(context.getString(R.string.type));
+                String type = element.attributes().get(context.getString(R.string.type));
                 switch (type) {
                     case "text":
                         inputType = 1;
@@ -38,13 +38,13 @@ public class FormRow extends TableRow {
                 switch (inputType) {
                     case 1:
                         label = new TextView(context);
-                        label.setText(element.m().m().a(0).t());
+                        label.setText(element.parent().parent().child(0).text());
                         // Children of a TableRow get TableRow.LayoutParams, a subclass of
                         // LinearLayout.LayoutParams, so the cast holds. The params exist only
                         // after addView.
                         addView(label);
                         ((LinearLayout.LayoutParams) label.getLayoutParams()).width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                        fieldName = element.x().a(context.getString(R.string.name));
+                        fieldName = element.attributes().get(context.getString(R.string.name));
                         textInput = new EditText(context);
                         addView(textInput);
                         ((LinearLayout.LayoutParams) textInput.getLayoutParams()).width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -55,9 +55,9 @@ public class FormRow extends TableRow {
                         // other rows' controls.
                         label = new TextView(context);
                         addView(label);
-                        fieldName = element.x().a(context.getString(R.string.name));
+                        fieldName = element.attributes().get(context.getString(R.string.name));
                         submitButton = new Button(context);
-                        submitButton.setText(element.x().a(context.getString(R.string.value)));
+                        submitButton.setText(element.attributes().get(context.getString(R.string.value)));
                         submitButton.setAllCaps(false);
                         addView(submitButton);
                         submitButton.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -67,19 +67,19 @@ public class FormRow extends TableRow {
             case "select": {
                 inputType = 2;
                 label = new TextView(context);
-                label.setText(element.m().m().a(0).t());
+                label.setText(element.parent().parent().child(0).text());
                 addView(label);
                 ((LinearLayout.LayoutParams) label.getLayoutParams()).width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                fieldName = element.x().a(context.getString(R.string.name));
-                int optionCount = element.A();
+                fieldName = element.attributes().get(context.getString(R.string.name));
+                int optionCount = element.children().size();
                 SelectOption[] options = new SelectOption[optionCount];
                 int selectedIndex = -1;
                 for (int i = 0; i < optionCount; ++i) {
-                    org.jsoup.nodes.j option = element.a(i);
+                    org.jsoup.nodes.Element option = element.child(i);
                     // If several options carry the attribute, the last one wins.
-                    if (option.x().b(context.getString(R.string.selected)))
+                    if (option.attributes().hasKey(context.getString(R.string.selected)))
                         selectedIndex = i;
-                    options[i] = new SelectOption(option.x().a(context.getString(R.string.value)), option.t());
+                    options[i] = new SelectOption(option.attributes().get(context.getString(R.string.value)), option.text());
                 }
                 // The Spinner constructor that takes a mode exists from Honeycomb (API 11) on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

@@ -11,11 +11,11 @@ public class FormTable extends TableLayout {
     /**
      * Builds one FormRow per input element. Only submit rows (inputType 0) get the click listener.
      */
-    FormTable(Context context, org.jsoup.nodes.p form, View.OnClickListener listener) {
+    FormTable(Context context, org.jsoup.nodes.FormElement form, View.OnClickListener listener) {
         super(context);
-        formName = form.y();
-        formAction = form.e(getContext().getString(R.string.action));
-        org.jsoup.select.f inputs = form.b();
+        formName = form.baseUri();
+        formAction = form.attr(getContext().getString(R.string.action));
+        org.jsoup.select.Elements inputs = form.elements();
         for (int i = 0; i < inputs.size(); ++i) {
             FormRow formRow = new FormRow(context, inputs.get(i));
             addView(formRow);

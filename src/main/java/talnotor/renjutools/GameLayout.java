@@ -24,10 +24,10 @@ public class GameLayout extends ViewGroup implements DialogInterface.OnCancelLis
 	// -1 none, 0 form, 2 board, 4 games list, 6 single game
 	int requestType = -1;
 	public String gameId, currentKey, userName, password;
-    org.jsoup.nodes.e gamesPage, boardDoc;
-    org.jsoup.nodes.j boardElement;
-    org.jsoup.nodes.p formElement;
-    org.jsoup.nodes.j boardPage;
+    org.jsoup.nodes.Document gamesPage, boardDoc;
+    org.jsoup.nodes.Element boardElement;
+    org.jsoup.nodes.FormElement formElement;
+    org.jsoup.nodes.Element boardPage;
 	String formHtml, boardBaseUrl, boardHtml, listBaseUrl, listHtml, controlBaseUrl, controlHtml;
 	boolean interactive = true, busy = false, hideBoardWeb = false;
 	public boolean preferAlt, compactLayout = false;
@@ -335,7 +335,7 @@ public class GameLayout extends ViewGroup implements DialogInterface.OnCancelLis
 				openEntry((FormRow) parent);
 		}
 	}
-    private void openPage(String label, int value) {
+    void openPage(String label, int value) {
         String gameUrl;
         if (value == 1) {
             requestType = 4;
@@ -457,7 +457,7 @@ public class GameLayout extends ViewGroup implements DialogInterface.OnCancelLis
 		controlBaseUrl = bundle.getString("N");
         controlHtml = bundle.getString("O");
 		formHtml = bundle.getString("P");
-        formElement = (org.jsoup.nodes.p) org.jsoup.h.a(formHtml).a(getContext().getString(R.string.form)).d();
+        formElement = (org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(formHtml).select(getContext().getString(R.string.form)).first();
         boardView.restoreState(bundle);
 		if (!boardView.game.keepAllMoves) {
 			if (formElement != null) {

@@ -10,14 +10,14 @@ class LoginTask implements Runnable {
     }
     @Override
     public void run() {
-        org.jsoup.nodes.e doc = null;
+        org.jsoup.nodes.Document doc = null;
 
         try {
-            doc = org.jsoup.h.b(owner.indexUrl)
-                    .a(owner.getContext().getString(R.string.userid), owner.userName,
+            doc = org.jsoup.Jsoup.connect(owner.indexUrl)
+                    .data(owner.getContext().getString(R.string.userid), owner.userName,
                             owner.getContext().getString(R.string.userpassword), owner.password,
                             owner.getContext().getString(R.string.submit), owner.getContext().getString(R.string._login_))
-                    .b();
+                    .post();
         } catch (Exception e) {
         }
         String key = null;

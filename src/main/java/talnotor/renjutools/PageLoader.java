@@ -15,24 +15,24 @@ class PageLoader implements Runnable {
     }
     @Override
     public void run() {
-        org.jsoup.nodes.e page = null;
+        org.jsoup.nodes.Document page = null;
         try {
-            page = org.jsoup.h.a(new URL(url).openStream(), owner.getContext()
-                    .getString(R.string.ISO_8859_1), url, owner.handler);
+            page = org.jsoup.Jsoup.parse(owner.handler.count(new URL(url).openStream()), owner.getContext()
+                    .getString(R.string.ISO_8859_1), url);
             if (page != null) {
                 if (owner.requestType == 4) {
-                    org.jsoup.nodes.j element = page.a(owner.getContext().getString(R.string.a_href_games)).d();
+                    org.jsoup.nodes.Element element = page.select(owner.getContext().getString(R.string.a_href_games)).first();
                     if (element != null) {
-                        String pageUrl = owner.mediaUrl + element.e(owner.getContext().getString(R.string.href));
-                        owner.gamesPage = org.jsoup.h.a(new URL(pageUrl).openStream(), owner.getContext()
-                                .getString(R.string.ISO_8859_1), pageUrl, owner.handler);
+                        String pageUrl = owner.mediaUrl + element.attr(owner.getContext().getString(R.string.href));
+                        owner.gamesPage = org.jsoup.Jsoup.parse(owner.handler.count(new URL(pageUrl).openStream()), owner.getContext()
+                                .getString(R.string.ISO_8859_1), pageUrl);
                     }
                 } else {
                     owner.boardElement =
-                            page.a("div[pb-rawstring").d().m().m().m();
-                    page = org.jsoup.h.a(new URL(secondUrl).openStream(), owner.getContext()
-                            .getString(R.string.ISO_8859_1), secondUrl, owner.handler);
-                    owner.boardPage = page.b();
+                            page.select("div[pb-rawstring]").first().parent().parent().parent();
+                    page = org.jsoup.Jsoup.parse(owner.handler.count(new URL(secondUrl).openStream()), owner.getContext()
+                            .getString(R.string.ISO_8859_1), secondUrl);
+                    owner.boardPage = page.body();
                 }
             }
         } catch (Exception e) {
@@ -43,8 +43,8 @@ class PageLoader implements Runnable {
 
         if (owner.requestType == 4) {
             if (owner.gamesPage != null) {
-                org.jsoup.nodes.j element = new PageConverter(owner.getContext(),
-                        owner.gamesPage, 2, 0, null).result;
+                org.jsoup.nodes.Element element = new TableFormatter(owner.getContext(),
+                        owner.gamesPage, 2, 0, null).table;
                 if (element != null)
                     Message.obtain(owner.handler, 11,
                             element.toString()).sendToTarget();

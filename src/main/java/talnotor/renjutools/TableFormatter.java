@@ -7,42 +7,42 @@ import android.content.Context;
  * lookup throws.
  */
 public class TableFormatter {
-    public org.jsoup.nodes.j table = null;
+    public org.jsoup.nodes.Element table = null;
 
-    public TableFormatter(Context context, org.jsoup.nodes.j base, int sourceTableIndex,
+    public TableFormatter(Context context, org.jsoup.nodes.Element base, int sourceTableIndex,
                           int anchorMode,
                           int[] deleteColumns) {
         if (base != null)
             try {
                 // Any exception here, such as an index past the last table, leaves table null.
-                table = (org.jsoup.nodes.j) base.a(context.getString(R.string.table)).get(sourceTableIndex);
+                table = (org.jsoup.nodes.Element) base.select(context.getString(R.string.table)).get(sourceTableIndex);
             } catch (Throwable ex) {
             }
         if (table != null) {
             if (anchorMode == 2) {
-                table.a(context.getString(R.string.a_href)).c();
+                table.select(context.getString(R.string.a_href)).unwrap();
             }
-            org.jsoup.select.f rows = table.a(0).o();
+            org.jsoup.select.Elements rows = table.child(0).children();
             String singleHref;
             for (int i = 0; i < rows.size(); ++i) {
-                org.jsoup.nodes.j row = (org.jsoup.nodes.j) rows.get(i);
-                org.jsoup.select.f rowLinks = row.a(context.getString(R.string.a_href));
+                org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) rows.get(i);
+                org.jsoup.select.Elements rowLinks = row.select(context.getString(R.string.a_href));
                 // Rows with zero links, or with more than one, get no href.
                 if (rowLinks.size() == 1)
-                    singleHref = rowLinks.a(context.getString(R.string.href));
+                    singleHref = rowLinks.attr(context.getString(R.string.href));
                 else
                     singleHref = null;
-                org.jsoup.select.f tds = row.o();
+                org.jsoup.select.Elements tds = row.children();
 
                 l1:
                 for (int j = tds.size(); --j >= 0; ) {
                     int colspan;
-                    org.jsoup.nodes.j td = (org.jsoup.nodes.j) tds.get(j);
-                    org.jsoup.nodes.j colspanAttr = td.a(context.getString(R.string.td_colspan)).d();
+                    org.jsoup.nodes.Element td = (org.jsoup.nodes.Element) tds.get(j);
+                    org.jsoup.nodes.Element colspanAttr = td.select(context.getString(R.string.td_colspan)).first();
                     if (colspanAttr == null)
                         colspan = 1;
                     else
-                        colspan = Integer.valueOf(colspanAttr.e(context.getString(R.string.colspan)));
+                        colspan = Integer.valueOf(colspanAttr.attr(context.getString(R.string.colspan)));
                     // deleteColumns is matched against [j, j + colspan), where j is the cell's
                     // position within the row. Each hit shrinks the colspan by one. A
                     // single-column cell is removed and its anchor step is skipped.
@@ -50,11 +50,11 @@ public class TableFormatter {
                         for (int k = deleteColumns.length; --k >= 0; )
                             if (deleteColumns[k] >= j && deleteColumns[k] < j + colspan) {
                                 if (colspan <= 1) {
-                                    td.E();
+                                    td.remove();
                                     continue l1;
                                 } else {
                                     colspan--;
-                                    colspanAttr.a(context.getString(R.string.colspan), Integer.toString(colspan));
+                                    colspanAttr.attr(context.getString(R.string.colspan), Integer.toString(colspan));
                                 }
                             }
                     switch (anchorMode) {
@@ -62,10 +62,10 @@ public class TableFormatter {
                             // Mode 1 applies the row's single link to each of its cells. Cells
                             // with no children are left alone.
                             if (singleHref != null) {
-                                org.jsoup.nodes.q singleCell = td.a(context.getString(R.string.td)).d();
-                                if (singleCell.A() > 0)
-                                    singleCell.b(0)
-                                            .d(context.getString(R.string._a_href_) + singleHref + context.getString(R.string.___a));
+                                org.jsoup.nodes.Node singleCell = td.select(context.getString(R.string.td)).first();
+                                if (singleCell.childNodeSize() > 0)
+                                    singleCell.childNode(0)
+                                            .wrap(context.getString(R.string._a_href_) + singleHref + context.getString(R.string.___a));
                             }
                             break;
 

@@ -10,23 +10,23 @@ class UploadTask implements Runnable {
     }
     @Override
     public void run() {
-        org.jsoup.nodes.e doc = null;
+        org.jsoup.nodes.Document doc = null;
 
         try {
-            doc = org.jsoup.h.b(owner.updateGameUrl)
-                    .a(owner.getContext().getString(R.string.currentkey), owner.currentKey,
+            doc = org.jsoup.Jsoup.connect(owner.updateGameUrl)
+                    .data(owner.getContext().getString(R.string.currentkey), owner.currentKey,
                             owner.getContext().getString(R.string.gameid), owner.gameId,
                             owner.getContext().getString(R.string.text), owner.boardView.game.toMoveString())
-                    .a();
+                    .get();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (doc != null) {
             try {
                 // read the game back to verify the upload
-                doc = org.jsoup.h.b(owner.showGameUrl).a(owner.getContext()
-                        .getString(R.string.gameid), owner.gameId).a();
-                if (!doc.t().equals(owner.boardView.game.toMoveString()))
+                doc = org.jsoup.Jsoup.connect(owner.showGameUrl).data(owner.getContext()
+                        .getString(R.string.gameid), owner.gameId).get();
+                if (!doc.text().equals(owner.boardView.game.toMoveString()))
                     throw new Throwable();
                 Message.obtain(owner.handler, 99,
                         owner.getContext().getString(R.string.pluss) + " "
