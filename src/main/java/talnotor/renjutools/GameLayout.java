@@ -457,7 +457,8 @@ public class GameLayout extends ViewGroup implements DialogInterface.OnCancelLis
 		controlBaseUrl = bundle.getString("N");
         controlHtml = bundle.getString("O");
 		formHtml = bundle.getString("P");
-        formElement = (org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(formHtml).select(getContext().getString(R.string.form)).first();
+        if (formHtml != null)
+            formElement = (org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(formHtml, tournamentsUrl).select(getContext().getString(R.string.form)).first();
         boardView.restoreState(bundle);
 		if (!boardView.game.keepAllMoves) {
 			if (formElement != null) {
