@@ -16,23 +16,55 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import stubs.RenjuNetStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    static HttpServer site;
     ActivityController<MainActivity> controller;
     GameLayout layout;
     RenjuBoard game;
     long downTime;
+
+    // the renju.net stand-in, unless http.proxyPort already names one
+    @BeforeClass
+    public static void startSite() throws Exception {
+        if (System.getProperty("http.proxyPort") == null) {
+            site = RenjuNetStub.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", Integer.toString(site.getAddress().getPort()));
+        }
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        if (site != null) {
+            site.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
 
     @Before
     public void launch() {
@@ -63,9 +95,18 @@ public class MainActivityTest {
     }
 
     void tap(int col, int row) {
-        float x = layout.boardView.colToX(col), y = layout.boardView.rowToY(row);
+        int[] board = new int[2], root = new int[2];
+        layout.boardView.getLocationInWindow(board);
+        layout.getLocationInWindow(root);
+        float x = layout.boardView.colToX(col) + board[0] - root[0], y = layout.boardView.rowToY(row) + board[1] - root[1];
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    void recreate() {
+        controller.recreate();
+        layout = controller.get().layout;
+        game = layout.boardView.game;
     }
 
     void standalone() {
@@ -177,9 +218,7 @@ public class MainActivityTest {
         tap(1, 1);
         tap(2, 2);
         tap(1, 1);
-        controller.recreate();
-        layout = controller.get().layout;
-        game = layout.boardView.game;
+        recreate();
         assertEquals(0, layout.getMode());
         assertEquals("h8 i9 j10", game.toMoveString());
         assertEquals(3, game.getCursor());
@@ -223,5 +262,170 @@ public class MainActivityTest {
         int[] indexes = layout.moveIndexes.clone();
         Arrays.sort(indexes);
         assertArrayEquals(new int[] {1, 3}, indexes);
+    }
+
+    void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    void openRenjuNet() throws InterruptedException {
+        layout.renjuNetButton.performClick();
+        waitFor(() -> layout.formView != null);
+    }
+
+    void submitForm(String name) throws InterruptedException {
+        ((FormRow) layout.formView.getChildAt(0)).textInput.setText(name);
+        ((FormRow) layout.formView.getChildAt(2)).submitButton.performClick();
+        waitFor(() -> layout.controlHtml != null);
+    }
+
+    void openLink(android.webkit.WebView view, String href) {
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, layout.mediaUrl + href);
+    }
+
+    void settings(String userName, String password, boolean preferAlt) {
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putString("userName", userName)
+                .putString("password", password).putBoolean("preferAlt", preferAlt).commit();
+        controller.pause().resume();
+    }
+
+    @Test
+    public void renjuNetShowsFormWithProgress() throws Exception {
+        openRenjuNet();
+        assertEquals(3, layout.formView.getChildCount());
+        FormRow name = (FormRow) layout.formView.getChildAt(0), year = (FormRow) layout.formView.getChildAt(1);
+        assertEquals("Name", name.label.getText().toString());
+        assertNotNull(name.textInput);
+        assertEquals("Year", year.label.getText().toString());
+        assertEquals("2024", year.selector.getSelectedItem().toString());
+        assertEquals("2024", year.getValue());
+        assertEquals("Find tournaments", ((FormRow) layout.formView.getChildAt(2)).submitButton.getText().toString());
+        int length = new URL(layout.tournamentsUrl).openStream().readAllBytes().length;
+        assertEquals(length, layout.handler.progress);
+        assertEquals(length, layout.progressDialog.getMax());
+        assertFalse(layout.progressDialog.isShowing());
+    }
+
+    @Test
+    public void submitShowsFilteredResultsWithoutHiddenColumns() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
+                .putStringSet("moveIndexes", new HashSet<>(Arrays.asList("1"))).commit();
+        controller.pause().resume();
+        openRenjuNet();
+        submitForm("cup");
+        Document results = Jsoup.parse(layout.controlHtml);
+        assertEquals("[Tournament, Country, Year]", results.select("tr").get(0).children().eachText().toString());
+        assertEquals(3, results.select("tr").size());
+        for (Element cell : results.select("td"))
+            assertTrue(cell.select("a[href^=tournament.php?id=]").size() > 0);
+        assertEquals("[Pärnu Cup, Riga Blitz Cup]", results.select("tr td:eq(0)").eachText().toString());
+        assertEquals(layout.controlHtml, shadowOf(layout.controlWebView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void tournamentLinkShowsGamesOrToasts() throws Exception {
+        openRenjuNet();
+        openLink(layout.controlWebView, "tournament.php?id=2");
+        waitFor(() -> layout.listHtml != null);
+        assertEquals(3, layout.getMode());
+        assertEquals(2, Jsoup.parse(layout.listHtml).select("a[href^=games.php?gameid=]").size());
+        assertEquals(layout.listHtml, shadowOf(layout.listWebView).getLastLoadDataWithBaseURL().data);
+        openLink(layout.controlWebView, "tournament.php?id=4");
+        waitForToast("games not found");
+    }
+
+    @Test
+    public void gameLinkLoadsBoardAndBrowses() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putString("visibleLimit", "4").commit();
+        controller.pause().resume();
+        openRenjuNet();
+        openLink(layout.listWebView, "games.php?gameid=201");
+        waitFor(() -> game.getMoveCount() == 6);
+        assertEquals("201", layout.gameId);
+        assertEquals(1, layout.getMode());
+        assertEquals("h8 h9 j9 i10 k8 g10", game.toMoveString());
+        Document info = Jsoup.parse(layout.boardHtml);
+        assertEquals("Saar", info.select("tr:eq(1) td:eq(1)").text());
+        assertTrue(info.select("a").isEmpty());
+        assertEquals(layout.boardHtml, shadowOf(layout.boardWebView).getLastLoadDataWithBaseURL().data);
+        assertEquals(4, game.getCursor());
+        idle();
+        tap(-7, -7);
+        assertEquals(5, game.getCursor());
+        tap(0, 1);
+        assertEquals(2, game.getCursor());
+        assertEquals(6, game.getMoveCount());
+    }
+
+    @Test
+    public void loginGetsKeyOrToasts() throws Exception {
+        settings(RenjuNetStub.ADMIN, "wrong", false);
+        waitForToast("currentkey was not got");
+        assertNull(layout.currentKey);
+        settings(RenjuNetStub.ADMIN, RenjuNetStub.ADMIN_PASSWORD, false);
+        waitFor(() -> layout.currentKey != null);
+        assertEquals("currentkey=" + layout.currentKey, ShadowToast.getTextOfLatestToast());
+        assertEquals(10, layout.currentKey.length());
+        assertTrue(layout.refreshMenuItem.isEnabled());
+    }
+
+    @Test
+    public void editedGameUploadsAndReadsBack() throws Exception {
+        settings(RenjuNetStub.ADMIN, RenjuNetStub.ADMIN_PASSWORD, true);
+        waitFor(() -> layout.currentKey != null);
+        openRenjuNet();
+        openLink(layout.listWebView, "games.php?gameid=202");
+        waitFor(() -> "202".equals(layout.gameId) && !layout.progressDialog.isShowing());
+        String moves = game.toMoveString();
+        idle();
+        tap(-7, game.getMoveCount() - 7);
+        assertEquals(moves + " a" + game.getMoveCount(), game.toMoveString());
+        layout.updateMenuItems();
+        assertTrue(layout.uploadMenuItem.isEnabled());
+        controller.get().onOptionsItemSelected(layout.uploadMenuItem);
+        waitForToast("+ Game 202 was uploaded successfully +");
+        assertEquals(game.toMoveString(), Jsoup.connect(layout.showGameUrl + "?gameid=202").get().text());
+        layout.currentKey = "abcdefghij";
+        controller.get().onOptionsItemSelected(layout.uploadMenuItem);
+        waitForToast("+ Game 202 was not uploaded -");
+    }
+
+    @Test
+    public void recreateAfterRenjuNetKeepsGameAndForm() throws Exception {
+        openRenjuNet();
+        openLink(layout.listWebView, "games.php?gameid=301");
+        waitFor(() -> game.getMoveCount() == 5);
+        idle();
+        tap(1, 1);
+        recreate();
+        assertEquals(1, layout.getMode());
+        assertEquals("h8 j8 i9 h10 j10", game.toMoveString());
+        assertEquals(3, game.getCursor());
+        assertEquals("301", layout.gameId);
+        submitForm("moscow");
+        assertEquals(2, Jsoup.parse(layout.controlHtml).select("tr").size());
+    }
+
+    @Test
+    public void renjuNetWithoutSiteToastsDownloadError() throws Exception {
+        HttpServer stopped = RenjuNetStub.start(0);
+        stopped.stop(0);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", Integer.toString(stopped.getAddress().getPort()));
+        try {
+            layout.renjuNetButton.performClick();
+            waitForToast("Download error");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertNull(layout.formView);
     }
 }
