@@ -55,7 +55,6 @@ public class MainActivity extends Activity {
         for (String column : columns)
             layout.moveIndexes[i++] = Integer.parseInt(column);
         layout.boardView.game.visibleLimit = Integer.parseInt(settings.getString("visibleLimit", "8"));
-        layout.boardView.setHintsEnabled(layout.preferAlt);
         // the first login
         if (!layout.userName.isEmpty() && !layout.password.isEmpty() && layout.currentKey == null)
             layout.startLogin();
