@@ -30,6 +30,7 @@ class BoardLoader implements Runnable {
         }
 
         owner.handler.sendEmptyMessage(2);
-        Message.obtain(owner.handler, 10, html).sendToTarget();
+        if (html != null)
+            Message.obtain(owner.handler, 10, html).sendToTarget();
     }
 }

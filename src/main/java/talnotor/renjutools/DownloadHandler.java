@@ -58,8 +58,8 @@ class DownloadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (ownerRef != null) {
-            GameLayout owner = (GameLayout) ownerRef.get();
+        GameLayout owner = ownerRef == null ? null : (GameLayout) ownerRef.get();
+        if (owner != null) {
             // 99 shows the message text as a toast and closes the progress dialog.
             if (msg.what == 99) {
                 Toast.makeText(owner.getContext(), msg.obj.toString(),

@@ -141,7 +141,7 @@ public class RenjuBoard {
         if (c >= 0 && c <= moveCount) {
             cursor = c;
             if (truncateOnRewind && !keepAllMoves)
-                moveCount = cursor;
+                truncateTo(cursor);
         }
     }
 

@@ -1,5 +1,6 @@
 package talnotor.renjutools;
 
+import android.content.Context;
 import android.widget.TextView;
 
 public class ValueTextView extends TextView {
@@ -7,9 +8,9 @@ public class ValueTextView extends TextView {
     public int value;
 
     /**
-     * Only subclasses can call this. It passes a null Context to TextView.
+     * Only subclasses can call this.
      */
-    protected ValueTextView() {
-        super(null);
+    protected ValueTextView(Context context) {
+        super(context);
     }
 }

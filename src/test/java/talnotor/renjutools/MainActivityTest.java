@@ -186,6 +186,10 @@ public class MainActivityTest {
         touch(MotionEvent.ACTION_UP, 120, y + 30);
         assertEquals(x + 20, board.colToX(0), 0.5);
         assertEquals(y + 30, board.rowToY(0), 0.5);
+        touch(MotionEvent.ACTION_DOWN, 200, y);
+        touch(MotionEvent.ACTION_MOVE, 201, y);
+        touch(MotionEvent.ACTION_MOVE, 230, y);
+        touch(MotionEvent.ACTION_UP, 230, y);
         assertEquals(0, game.getMoveCount());
     }
 
@@ -312,6 +316,9 @@ public class MainActivityTest {
         assertEquals(length, layout.handler.progress);
         assertEquals(length, layout.progressDialog.getMax());
         assertFalse(layout.progressDialog.isShowing());
+        layout.handler.obtainMessage(1, 10, 0).sendToTarget();
+        layout.handler.ownerRef.clear();
+        idle();
     }
 
     @Test

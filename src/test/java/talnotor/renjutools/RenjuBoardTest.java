@@ -37,6 +37,7 @@ public class RenjuBoardTest {
         game.truncateOnRewind = true;
         game.setCursor(2);
         assertEquals(2, game.getMoveCount());
+        assertEquals(0, game.getGridValue(9, 9));
         game.undo();
         assertEquals(1, game.getMoveCount());
         assertEquals(0, game.getGridValue(8, 8));
