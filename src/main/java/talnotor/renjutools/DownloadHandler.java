@@ -18,13 +18,11 @@ class DownloadHandler extends Handler {
      * Running total of the arg1 amounts from what == 1 messages. It is only ever increased here.
      */
     public int progress;
-    private int uiValue = 0;
-    private int numClicksOn;
-    WeakReference ownerRef;
+    WeakReference<GameLayout> ownerRef;
     
     public DownloadHandler(GameLayout owner) {
         super();
-        ownerRef = new WeakReference(owner);
+        ownerRef = new WeakReference<GameLayout>(owner);
     }
 
     /**
@@ -58,7 +56,7 @@ class DownloadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        GameLayout owner = ownerRef == null ? null : (GameLayout) ownerRef.get();
+        GameLayout owner = ownerRef == null ? null : ownerRef.get();
         if (owner != null) {
             // 99 shows the message text as a toast and closes the progress dialog.
             if (msg.what == 99) {

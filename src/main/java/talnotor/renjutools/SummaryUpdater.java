@@ -18,17 +18,16 @@ final class SummaryUpdater implements Preference.OnPreferenceChangeListener {
         CharSequence summary;
         // MultiSelectListPreference exists only from API 11, so the version test must come before
         // instanceof.
-        if (Build.VERSION.SDK_INT >= 11 && preference instanceof MultiSelectListPreference) {
-            MultiSelectListPreference self = (MultiSelectListPreference) preference;
-            Set vSet = (Set)value;
-            CharSequence [] entryValues = self.getEntries();
-            Set summarySet = new HashSet<String>();
-            for (String sv: (Set<String>) vSet) {
-                int index = self.findIndexOfValue(sv);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && preference instanceof MultiSelectListPreference) {
+            MultiSelectListPreference multiSelectPreference = (MultiSelectListPreference) preference;
+            CharSequence [] entries = multiSelectPreference.getEntries();
+            Set<String> summarySet = new HashSet<String>();
+            for (String selectedValue : (Set<String>) value) {
+                int index = multiSelectPreference.findIndexOfValue(selectedValue);
                 // Values not found in the list are skipped. The summary is the set's toString, for
                 // example "[A, B]", in HashSet order.
                 if (index  >= 0)
-                    summarySet.add(entryValues[index].toString());
+                    summarySet.add(entries[index].toString());
             }
             summary = summarySet.toString();
         } else

@@ -15,7 +15,7 @@ public class TableFormatter {
         if (base != null)
             try {
                 // Any exception here, such as an index past the last table, leaves table null.
-                table = (org.jsoup.nodes.Element) base.select(context.getString(R.string.table)).get(sourceTableIndex);
+                table = base.select(context.getString(R.string.table)).get(sourceTableIndex);
             } catch (Throwable ex) {
             }
         if (table != null) {
@@ -25,7 +25,7 @@ public class TableFormatter {
             org.jsoup.select.Elements rows = table.child(0).children();
             String singleHref;
             for (int i = 0; i < rows.size(); ++i) {
-                org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) rows.get(i);
+                org.jsoup.nodes.Element row = rows.get(i);
                 org.jsoup.select.Elements rowLinks = row.select(context.getString(R.string.a_href));
                 // Rows with zero links, or with more than one, get no href.
                 if (rowLinks.size() == 1)
@@ -34,10 +34,10 @@ public class TableFormatter {
                     singleHref = null;
                 org.jsoup.select.Elements tds = row.children();
 
-                l1:
+                cells:
                 for (int j = tds.size(); --j >= 0; ) {
                     int colspan;
-                    org.jsoup.nodes.Element td = (org.jsoup.nodes.Element) tds.get(j);
+                    org.jsoup.nodes.Element td = tds.get(j);
                     org.jsoup.nodes.Element colspanAttr = td.select(context.getString(R.string.td_colspan)).first();
                     if (colspanAttr == null)
                         colspan = 1;
@@ -51,7 +51,7 @@ public class TableFormatter {
                             if (deleteColumns[k] >= j && deleteColumns[k] < j + colspan) {
                                 if (colspan <= 1) {
                                     td.remove();
-                                    continue l1;
+                                    continue cells;
                                 } else {
                                     colspan--;
                                     colspanAttr.attr(context.getString(R.string.colspan), Integer.toString(colspan));
