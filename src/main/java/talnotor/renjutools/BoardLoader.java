@@ -17,7 +17,7 @@ class BoardLoader implements Runnable {
         String html = null;
 
         try {
-            owner.boardDoc = owner.handler.connect(sourceEntry.formName)
+            owner.boardDoc = owner.handler.connect(sourceEntry.pageUrl)
                     .data(sourceEntry.getFormData()).post();
             html = new TableFormatter(owner.getContext(), owner.boardDoc,
                     4, 1, owner.moveIndexes).table.toString();

@@ -6,14 +6,14 @@ import android.widget.TableLayout;
 
 public class FormTable extends TableLayout {
 
-    public String formName, formAction;
+    public String pageUrl, formAction;
 
     /**
      * Builds one FormRow per input element. Only submit rows (inputType 0) get the click listener.
      */
     FormTable(Context context, org.jsoup.nodes.FormElement form, View.OnClickListener listener) {
         super(context);
-        formName = form.baseUri();
+        pageUrl = form.baseUri();
         formAction = form.attr(getContext().getString(R.string.action));
         org.jsoup.select.Elements inputs = form.elements();
         for (int i = 0; i < inputs.size(); ++i) {

@@ -46,7 +46,7 @@ public class GameLayout extends ViewGroup implements DialogInterface.OnCancelLis
     FormTable formView;
     WebView boardWebView, listWebView, controlWebView;
     private GestureDetector gestureDetector;
-    final ViewConfiguration ViewConfig;
+    final ViewConfiguration viewConfig;
     public int minFlingVelocity;
     private Thread worker;
 	ProgressDialog progressDialog;
@@ -107,8 +107,8 @@ public class GameLayout extends ViewGroup implements DialogInterface.OnCancelLis
         setMode(4);
         this.gestureDetector = new GestureDetector(context, new SwipeListener(this));
 
-        this.ViewConfig = ViewConfiguration.get(context);
-        this.minFlingVelocity = ViewConfig.getScaledMaximumFlingVelocity() / 3;
+        this.viewConfig = ViewConfiguration.get(context);
+        this.minFlingVelocity = viewConfig.getScaledMaximumFlingVelocity() / 3;
         this.progressDialog = new ProgressDialog(context);
         this.clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
