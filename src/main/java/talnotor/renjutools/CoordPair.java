@@ -30,9 +30,10 @@ public class CoordPair {
     }
 
     /**
-     * Maps (x, y) to (-y, x), e.g. (1, 2) to (-2, 1).
+     * Maps (x, y) to (-y, x), e.g. (1, 2) to (-2, 1): a quarter turn counterclockwise, as y grows
+     * upward on the board.
      */
-    public void rotateClockwise() {
+    public void rotateCounterClockwise() {
         int tmp = first;
         first = -second;
         second = tmp;
@@ -44,9 +45,9 @@ public class CoordPair {
     }
 
     /**
-     * Maps (x, y) to (y, -x), undoing rotateClockwise.
+     * Maps (x, y) to (y, -x), undoing rotateCounterClockwise.
      */
-    public void rotateCounterClockwise() {
+    public void rotateClockwise() {
         int tmp = -first;
         first = second;
         second = tmp;

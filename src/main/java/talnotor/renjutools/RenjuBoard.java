@@ -229,7 +229,7 @@ public class RenjuBoard {
      * Transforms every move in place and then rebuilds the grid. The other symmetry methods follow
      * the same pattern.
      */
-    public void applyFirstSymmetry() {
+    public void flipLeftRight() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
             moves[i].negateFirst();
@@ -237,7 +237,7 @@ public class RenjuBoard {
         }
     }
 
-    public void applySecondSymmetry() {
+    public void flipAcrossAntiDiagonal() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
             moves[i].mirrorDiagonal();
@@ -245,7 +245,7 @@ public class RenjuBoard {
         }
     }
 
-    public void applyThirdSymmetry() {
+    public void flipUpDown() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
             moves[i].negateSecond();
@@ -253,7 +253,7 @@ public class RenjuBoard {
         }
     }
 
-    public void applyFourthSymmetry() {
+    public void flipAcrossDiagonal() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
             moves[i].swap();
@@ -261,16 +261,16 @@ public class RenjuBoard {
         }
     }
 
-    public void applyFifthSymmetry() {
+    public void rotateCounterClockwise() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
-            moves[i].rotateClockwise();
+            moves[i].rotateCounterClockwise();
             grid[moves[i].first + 7][moves[i].second + 7] = i + 1;
         }
 
     }
 
-    public void applySixthSymmetry() {
+    public void rotateHalfTurn() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
             moves[i].negate();
@@ -278,10 +278,10 @@ public class RenjuBoard {
         }
     }
 
-    public void applySeventhSymmetry() {
+    public void rotateClockwise() {
         clearGrid();
         for (int i = 0; i < moveCount; i++) {
-            moves[i].rotateCounterClockwise();
+            moves[i].rotateClockwise();
             grid[moves[i].first + 7][moves[i].second + 7] = i + 1;
         }
     }

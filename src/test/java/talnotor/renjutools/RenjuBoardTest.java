@@ -64,13 +64,13 @@ public class RenjuBoardTest {
         for (int i = 0; i < expected.length; i++) {
             game.parseMoves("i10 h8");
             switch (i) {
-                case 0: game.applyFirstSymmetry(); break;
-                case 1: game.applySecondSymmetry(); break;
-                case 2: game.applyThirdSymmetry(); break;
-                case 3: game.applyFourthSymmetry(); break;
-                case 4: game.applyFifthSymmetry(); break;
-                case 5: game.applySixthSymmetry(); break;
-                default: game.applySeventhSymmetry(); break;
+                case 0: game.flipLeftRight(); break;
+                case 1: game.flipAcrossAntiDiagonal(); break;
+                case 2: game.flipUpDown(); break;
+                case 3: game.flipAcrossDiagonal(); break;
+                case 4: game.rotateCounterClockwise(); break;
+                case 5: game.rotateHalfTurn(); break;
+                default: game.rotateClockwise(); break;
             }
             assertEquals(expected[i] + " h8", game.toMoveString());
             CoordPair move = game.getMove(0);
